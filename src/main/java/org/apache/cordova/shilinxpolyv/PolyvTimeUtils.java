@@ -1,0 +1,18 @@
+package org.apache.cordova.shilinxpolyv;
+
+import java.util.Locale;
+
+public class PolyvTimeUtils {
+
+    // 毫秒转为 mm:ss，满一小时为 hh:mm:ss
+    public static String generateTime(int time) {
+        int totalSeconds = time / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+}
