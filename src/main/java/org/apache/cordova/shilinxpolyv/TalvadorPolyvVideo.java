@@ -90,11 +90,12 @@ public class TalvadorPolyvVideo extends CordovaPlugin {
                     }
                 }
             });
+            mediaController.setSrtTextView((TextView) playerLayout.findViewById(getId("srt", "id")),
+                    (TextView) playerLayout.findViewById(getId("top_srt", "id")));
+            videoView.setMediaController(mediaController);
         }
+        // Each open may give another height and top margin.
         mediaController.initConfig(cordovaLayout, playerLayout, mediaController, activity, videoHeight, videoMarginTop);
-        mediaController.setSrtTextView((TextView) playerLayout.findViewById(getId("srt", "id")),
-                (TextView) playerLayout.findViewById(getId("top_srt", "id")));
-        videoView.setMediaController(mediaController);
         PolyvSDKClient client = PolyvSDKClient.getInstance();
         mediaController.setTubeMediaSetView(tubeVideoSet, curTubeVideoId, client);
         mediaController.changeToPortrait();
