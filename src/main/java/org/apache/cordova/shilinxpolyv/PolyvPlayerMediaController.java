@@ -507,6 +507,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
 				
 				
 				SpannableString item_title = new SpannableString(title);
+				// The link starts after the "N. " prefix; a title with no text after a dot is linked whole.
+				int span_start = title.indexOf(".") + 2;
+				if (title.indexOf(".") < 0 || span_start >= title.length()) span_start = 0;
 
 	            item_title.setSpan(new ClickableSpan() {
 	                @Override
@@ -566,7 +569,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
 
 	                    	}
 	                }
-	            }, title.indexOf(".")+2, item_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	            }, span_start, item_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 	            TextView tv_item = new TextView(cordova_layout.getContext());
@@ -584,7 +587,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
 	            // Without a link movement method, the ClickableSpan would not receive clicks.
 	            tv_item.setMovementMethod(LinkMovementMethod.getInstance());
 	            
-	            ViewGroup.LayoutParams item_layout = tube_video_list.getLayoutParams();
+	            ViewGroup.LayoutParams item_layout = new ViewGroup.LayoutParams(tube_video_list.getLayoutParams());
 	            item_layout.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 	            item_layout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	            

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.talvador.tabapp.CustomMainActivity;
 import com.talvador.tabapp.R;
@@ -407,6 +408,19 @@ public class TalvadorPolyvVideoTest {
         click(R.id.tv_choose);
         click(R.id.iv_close_tv_choose);
         assertEquals(View.GONE, view(R.id.rl_center_choose_tv).getVisibility());
+    }
+
+    @Test
+    public void episodeTitleWithoutTextAfterDotIsLinkedWhole() throws Exception {
+        open("v1", 0, 0, 0);
+        controller().setTubeMediaSetView(new JSONObject().put("a", episode("v1", "Intro", 1, 11))
+                .put("b", episode("v2", "Part 2.", 1, 12)), 11, PolyvSDKClient.getInstance());
+        LinearLayout list = view(R.id.tube_video_list);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            Spanned title = (Spanned) ((TextView) list.getChildAt(i)).getText();
+            assertEquals(0, title.getSpanStart(title.getSpans(0, title.length(), ClickableSpan.class)[0]));
+        }
     }
 
     @Test
