@@ -55,8 +55,7 @@ public class CustomMainActivity extends CordovaActivity {
     public boolean isFirstStart(Context context) {
         // A missing key reads as true. Only tapping "agree" writes false, so the dialog reappears
         // on every launch until the user accepts.
-        Boolean isFirst = context.getSharedPreferences("NB_FIRST_START", MODE_PRIVATE).getBoolean("FIRST_START", true);
-        return isFirst;
+        return context.getSharedPreferences("NB_FIRST_START", MODE_PRIVATE).getBoolean("FIRST_START", true);
     }
 
     /**
@@ -134,9 +133,9 @@ public class CustomMainActivity extends CordovaActivity {
             window.setDimAmount(0.4f);
             //设置窗口的对齐方式
             window.setGravity(Gravity.CENTER);
-            TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
-            TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tv_agree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView tv_content = window.findViewById(R.id.tv_content);
+            TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+            TextView tv_agree = window.findViewById(R.id.tv_agree);
             String str = "请您务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：获取一些基本的信息（例如您的浏览历史），也包括更为复杂的信息（例如您觉得哪些知识最实用，或者哪些人在网上对您最重要），以为您提供更好的服务。您可以再“我的”中查看、变更、删除个人信息并管理您的授权。\n您可以阅读《服务协议》和《隐私政策》，了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
 
             SpannableStringBuilder ssb = new SpannableStringBuilder();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.video.PolyvVideoView;
@@ -90,8 +89,8 @@ public class TalvadorPolyvVideo extends CordovaPlugin {
                     }
                 }
             });
-            mediaController.setSrtTextView((TextView) playerLayout.findViewById(getId("srt", "id")),
-                    (TextView) playerLayout.findViewById(getId("top_srt", "id")));
+            mediaController.setSrtTextView(playerLayout.findViewById(getId("srt", "id")),
+                    playerLayout.findViewById(getId("top_srt", "id")));
             videoView.setMediaController(mediaController);
         }
         // Each open may give another height and top margin.
