@@ -10,11 +10,11 @@ public class PolyvApplication extends Application {
     public void onCreate() {
         // Application.onCreate runs before any activity or service starts, so the SDK is
         // configured first.
-        initPolyvCilent();
+        initPolyvClient();
         super.onCreate();
     }
 
-    public void initPolyvCilent(){
+    public void initPolyvClient(){
         PolyvSDKClient client = PolyvSDKClient.getInstance();
         client.settingsWithConfigString("YOUR_POLYV_CONFIG_STRING", "YOUR_POLYV_AES_KEY", "YOUR_POLYV_IV");
         client.initSetting(getApplicationContext());

@@ -484,13 +484,13 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
     }
 
     /*设置tube视频集*/
-    public void setTubeMediaSetView(JSONObject final_tube_vide_set, int cur_tube_video_id, PolyvSDKClient final_client) {
+    public void setTubeMediaSetView(JSONObject final_tube_video_set, int cur_tube_video_id, PolyvSDKClient final_client) {
 
     	// Clears the previous items, so repeated calls do not stack duplicates.
     	tube_video_list.removeAllViewsInLayout();
     	
     	// Items are added in the order the keys iterate.
-    	Iterator<String> it = final_tube_vide_set.keys();
+    	Iterator<String> it = final_tube_video_set.keys();
     	while (it.hasNext()) {    		
 
     		String key = it.next();
@@ -498,7 +498,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
     		// is skipped by the empty catch. The remaining entries are still added.
     		try {
     			
-				JSONObject vid_obj = final_tube_vide_set.getJSONObject(key);
+				JSONObject vid_obj = final_tube_video_set.getJSONObject(key);
 
 				String pid = vid_obj.getString("pid");
 				String title = vid_obj.getString("title");
@@ -550,7 +550,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
 		                    	preparedSRT(videoView);
 		                    	// The list is rebuilt with the clicked id as the current one, so
 		                    	// the highlight moves to the new item.
-		                    	setTubeMediaSetView(final_tube_vide_set, final_tube_video_id, final_client);
+		                    	setTubeMediaSetView(final_tube_video_set, final_tube_video_id, final_client);
 		                    	resetTvChooseLayout(View.GONE);
 		                    	hide();
 		                    	
@@ -814,9 +814,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
         }
         // 选择字幕 portrait
         if (v.getId() == tv_subtitle_portrait_id) {
-        	boolean activited = (rl_center_subtitle_portrait.getVisibility() == View.VISIBLE);
+        	boolean activated = (rl_center_subtitle_portrait.getVisibility() == View.VISIBLE);
         	hidePortraitPopupView();
-        	if(!activited)
+        	if(!activated)
         	{
         		rl_center_subtitle_portrait.setVisibility(View.VISIBLE);
         	}
