@@ -752,8 +752,8 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
 
     @Override
     public void show() {
-        // Default auto-hide after 5000 ms.
-        show(5 * 1000);
+        // Default auto-hide after longTime, 5000 ms.
+        show(longTime);
     }
 
     @Override
@@ -1480,8 +1480,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController impleme
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height and top margin are converted from dp to px. For example, 200 dp at density 3.0
         // gives 600 px.
-        lp
-        .height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, video_height,
+        lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, video_height,
         app.getResources().getDisplayMetrics());
         int top_margin=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, video_margin_top,
         		app.getResources().getDisplayMetrics());
