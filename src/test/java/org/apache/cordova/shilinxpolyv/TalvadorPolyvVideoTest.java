@@ -166,7 +166,6 @@ public class TalvadorPolyvVideoTest {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, activity.getResources().getDisplayMetrics());
     }
 
-    // Job 8
     @Test
     public void openVideoPlacesPlayerOverWebViewAndTellsPage() throws Exception {
         assertTrue(open("v1", 10, 2, 1));
@@ -196,7 +195,6 @@ public class TalvadorPolyvVideoTest {
         assertFalse(plugin.execute("closeVideo", new JSONArray(), page));
     }
 
-    // Job 9
     @Test
     public void playAndPauseFromPortraitAndLandscapeButtons() throws Exception {
         open("v1", 0, 0, 0);
@@ -209,7 +207,6 @@ public class TalvadorPolyvVideoTest {
         assertFalse(view(R.id.iv_play).isSelected());
     }
 
-    // Job 10
     @Test
     public void tapShowsControllerThatFollowsPlaybackThenHidesItself() throws Exception {
         open("v1", 0, 0, 0);
@@ -240,7 +237,6 @@ public class TalvadorPolyvVideoTest {
         assertEquals(View.GONE, controller().getVisibility());
     }
 
-    // Job 11
     @Test
     public void draggingEitherSeekBarSeeks() throws Exception {
         open("v1", 0, 0, 0);
@@ -266,7 +262,6 @@ public class TalvadorPolyvVideoTest {
         assertEquals(65432 / 2, video().getCurrentPosition());
     }
 
-    // Job 12
     @Test
     public void landscapeAndBackWithLayoutReappliedOnRotation() throws Exception {
         open("v1", 0, 3, 0);
@@ -304,7 +299,6 @@ public class TalvadorPolyvVideoTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    // Job 13
     @Test
     public void bitRateChoiceIsHighlightedAndPlaybackGoesOn() throws Exception {
         open("v1", 0, 0, 0);
@@ -339,7 +333,6 @@ public class TalvadorPolyvVideoTest {
         assertFalse(view(R.id.tv_flu).isSelected());
     }
 
-    // Job 14
     @Test
     public void subtitleChoicesComeFromVideoWithNoSubtitleLast() throws Exception {
         open("v1", 0, 0, 0);
@@ -368,7 +361,6 @@ public class TalvadorPolyvVideoTest {
         assertEquals("c", video().getCurrSRTKey());
     }
 
-    // Job 15
     @Test
     public void settingsApplyHighlightAndTellPage() throws Exception {
         open("v1", 0, 0, 0);
@@ -388,7 +380,6 @@ public class TalvadorPolyvVideoTest {
         assertEquals(3, lastTold("cur_play_mode"));
     }
 
-    // Job 16
     @Test
     public void episodeListSwitchesVideoAndSkipsMalformedItems() throws Exception {
         info("v2", 2, 30000);
